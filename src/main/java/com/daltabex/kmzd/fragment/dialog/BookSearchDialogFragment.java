@@ -1,0 +1,6 @@
+package com.daltabex.kmzd.fragment.dialog;
+
+import androidx.fragment.app.DialogFragment;
+
+public class BookSearchDialogFragment extends DialogFragment {
+}
