@@ -3,6 +3,8 @@
  */
 package com.visiontalk.vtbrsdk.model;
 
+import com.visiontalk.basesdk.service.basecloud.entity.BookInfoEntity;
+
 /**
  * A recognised book.
  */
@@ -10,33 +12,13 @@ public class VTBRBookDataModel {
     public int bookId;
     public BookInfo bookInfo;
 
-    public static class BookInfo {
-        private final String bookName;
-        private final String author;
-        private final String publisher;
-        private final String thumbnailCoverImage;
-
+    public static class BookInfo extends BookInfoEntity {
         public BookInfo(String bookName, String author, String publisher, String thumbnailCoverImage) {
-            this.bookName = bookName;
-            this.author = author;
-            this.publisher = publisher;
-            this.thumbnailCoverImage = thumbnailCoverImage;
+            super(0, bookName, author, publisher, thumbnailCoverImage);
         }
 
         public String getBookName() {
-            return bookName;
-        }
-
-        public String getAuthor() {
-            return author;
-        }
-
-        public String getPublisher() {
-            return publisher;
-        }
-
-        public String getThumbnailCoverImage() {
-            return thumbnailCoverImage;
+            return getName();
         }
     }
 }
