@@ -21,12 +21,11 @@ public class FitHeightTextView extends TextView {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         int available = h - getPaddingTop() - getPaddingBottom();
-        Paint paint = new Paint(getPaint());
-        Paint.FontMetrics fm = paint.getFontMetrics();
+        Paint.FontMetrics fm = getPaint().getFontMetrics();
         float lineHeight = fm.descent - fm.ascent;
         if (available > 0 && lineHeight > 0) {
             // The line height grows with the text size, so one ratio fits it.
-            setTextHeight(paint.getTextSize() * available / lineHeight);
+            setTextHeight(getTextSize() * available / lineHeight);
         }
     }
 

@@ -35,6 +35,7 @@ public abstract class QRCodeView extends FrameLayout implements SurfaceHolder.Ca
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private Delegate mDelegate;
     private Camera mCamera;
+    private Camera.Size mPreviewSize;
     private boolean mSurfaceCreated;
     private volatile boolean mSpotAble;
     private Boolean mIsDark;
@@ -78,6 +79,7 @@ public abstract class QRCodeView extends FrameLayout implements SurfaceHolder.Ca
                 });
                 return;
             }
+            mPreviewSize = mCamera.getParameters().getPreviewSize();
             mCamera.setPreviewCallback(this);
             startPreview();
         }
@@ -132,11 +134,12 @@ public abstract class QRCodeView extends FrameLayout implements SurfaceHolder.Ca
         if (!mSpotAble || mDelegate == null) {
             return;
         }
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        handleAmbientBrightness(data, size.width * size.height);
+        int width = mPreviewSize.width;
+        int height = mPreviewSize.height;
+        handleAmbientBrightness(data, width * height);
         Rect rect = mScanBoxView.mOnlyDecodeScanBoxArea
-                ? ScanBoxView.boxRect(size.width, size.height) : new Rect(0, 0, size.width, size.height);
-        String result = processData(data, size.width, size.height, rect);
+                ? ScanBoxView.boxRect(width, height) : new Rect(0, 0, width, height);
+        String result = processData(data, width, height, rect);
         if (result != null) {
             mDelegate.onScanQRCodeSuccess(result);
         }
