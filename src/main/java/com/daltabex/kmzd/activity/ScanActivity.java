@@ -118,6 +118,10 @@ public class ScanActivity extends BaseActivity implements QRCodeView.Delegate, C
     protected void onDestroy() {
         super.onDestroy();
         mZXingView.onDestroy();
+        releaseMediaPlayer();
+        if (delayHandler != null) {
+            delayHandler.removeMessages(HANDLER_DELAY_DISMISS);
+        }
     }
 
     /**
@@ -139,6 +143,7 @@ public class ScanActivity extends BaseActivity implements QRCodeView.Delegate, C
             afd = am.openFd(path);
             mediaPlayer.reset();
             mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             mediaPlayer.prepare();
             mediaPlayer.start();
         } catch (IOException e) {
@@ -293,7 +298,7 @@ public class ScanActivity extends BaseActivity implements QRCodeView.Delegate, C
 
     private void dismissDialog() {
         if (scanResultDialogFragment != null) {
-            scanResultDialogFragment.dismiss();
+            scanResultDialogFragment.dismissAllowingStateLoss();
         }
         finish();
     }

@@ -296,16 +296,20 @@ public class SplashActivity extends BaseActivity {
      */
     public static boolean isHaveCameraPermission() {
         boolean result = true;
+        Camera mCamera = null;
         try {
-            Camera mCamera = Camera.open();
+            mCamera = Camera.open();
             if (null == mCamera) {
                 mCamera = Camera.open(0);
             }
             Camera.Parameters mParameters = mCamera.getParameters();
             mCamera.setParameters(mParameters);
-            mCamera.release();
         } catch (Exception e) {
             result = false;
+        } finally {
+            if (null != mCamera) {
+                mCamera.release();
+            }
         }
 
         return result;
@@ -314,6 +318,9 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The splash timer is cancelled so a screen left early launches nothing.
+        if (mHandler != null)
+            mHandler.removeCallbacksAndMessages(null);
         // The privacy dialog is dismissed so its window does not outlive the activity.
         if (dialog_private_right != null)
             dialog_private_right.dismiss();

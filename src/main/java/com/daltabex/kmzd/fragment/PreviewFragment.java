@@ -349,7 +349,7 @@ public class PreviewFragment extends BaseFragment implements IMainActivityListen
     //很多地方都要解析同样的方法，可以只写一个帮助我们解析。
     private Bitmap decodeResource(Resources res, int id, BitmapFactory.Options option) {
         TypedValue value = new TypedValue();
-        res.openRawResource(id, value);
+        res.getValue(id, value, true);
         option.inTargetDensity = value.density;
         return BitmapFactory.decodeResource(res, id, option);
     }

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Looper;
 
 import androidx.fragment.app.DialogFragment;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
@@ -99,6 +101,15 @@ public class ScanActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         assertNull(resultMessage());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void leavingRightAfterScanDoesNotCrash() {
+        ActivityController<ScanActivity> home = Robolectric.buildActivity(ScanActivity.class).setup();
+        home.get().onScanQRCodeSuccess(VALID_ISBN);
+        home.pause().stop().saveInstanceState(new Bundle());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertTrue(home.get().isFinishing());
     }
 
     @Test

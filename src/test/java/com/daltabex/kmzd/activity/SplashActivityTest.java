@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -45,14 +46,18 @@ public class SplashActivityTest {
         System.clearProperty("vt.videoURL");
     }
 
-    private SplashActivity start(boolean privacyAccepted, boolean activated) {
+    private ActivityController<SplashActivity> build(boolean privacyAccepted, boolean activated) {
         app.getSharedPreferences("kmzd", Context.MODE_PRIVATE).edit()
                 .putBoolean("private_right", privacyAccepted)
                 .putBoolean("app_auth_flag", activated)
                 .putString("license", activated ? "license-of-this-device" : "")
                 .commit();
         shadowOf(app).grantPermissions(PERMISSIONS);
-        return Robolectric.buildActivity(SplashActivity.class).setup().get();
+        return Robolectric.buildActivity(SplashActivity.class).setup();
+    }
+
+    private SplashActivity start(boolean privacyAccepted, boolean activated) {
+        return build(privacyAccepted, activated).get();
     }
 
     private Intent next(SplashActivity activity) {
@@ -68,6 +73,14 @@ public class SplashActivityTest {
         Intent intent = next(activity);
         assertEquals(VTBRU3dActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void backDuringSplashEntersNothing() {
+        ActivityController<SplashActivity> controller = build(true, true);
+        controller.get().finish();
+        controller.pause().stop().destroy();
+        assertNull(next(controller.get()));
     }
 
     @Test

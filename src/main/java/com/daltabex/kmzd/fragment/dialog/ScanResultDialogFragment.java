@@ -18,7 +18,8 @@ public class ScanResultDialogFragment extends DialogFragment {
         Bundle args = new Bundle();
         args.putBoolean(ARG_SUCCESS, success);
         setArguments(args);
-        show(manager, tag);
+        // A result may arrive after the screen was left and its state saved.
+        manager.beginTransaction().add(this, tag).commitAllowingStateLoss();
     }
 
     @NonNull
