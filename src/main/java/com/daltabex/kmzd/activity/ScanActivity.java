@@ -61,7 +61,7 @@ public class ScanActivity extends BaseActivity implements QRCodeView.Delegate, C
             finish();
         });
 
-        mZXingView = (ZXingView)findViewById(R.id.zxingview);
+        mZXingView = findViewById(R.id.zxingview);
         mZXingView.changeToScanQRCodeStyle();
 
     }

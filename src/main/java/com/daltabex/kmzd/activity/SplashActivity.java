@@ -71,7 +71,7 @@ public class SplashActivity extends BaseActivity {
             return;
         }
         setContentView(R.layout.activity_splash);
-        ivSp = (ImageView) findViewById(R.id.iv_sp);
+        ivSp = findViewById(R.id.iv_sp);
         RequestOptions options = new RequestOptions()
                 .error(R.drawable.unity_static_splash)//默认图片
                 .placeholder(R.drawable.unity_static_splash)//加载中图片
@@ -87,9 +87,9 @@ public class SplashActivity extends BaseActivity {
 
     private void setPrivacyRights() {
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_private_right, null);
-        TextView tvContent = (TextView) view.findViewById(R.id.tv_dialog_private_right_content);
-        TextView tvCancel = (TextView) view.findViewById(R.id.tv_dialog_private_right_cancel);
-        TextView tvAgree = (TextView) view.findViewById(R.id.tv_dialog_private_right_agree);
+        TextView tvContent = view.findViewById(R.id.tv_dialog_private_right_content);
+        TextView tvCancel = view.findViewById(R.id.tv_dialog_private_right_cancel);
+        TextView tvAgree = view.findViewById(R.id.tv_dialog_private_right_agree);
         String str = getString(R.string.dialog_private_right_content);
         SpannableString ss = new SpannableString(str);
         // The highlighted, clickable range runs from the first 《 through the first 》 inclusive

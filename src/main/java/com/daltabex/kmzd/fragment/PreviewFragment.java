@@ -149,7 +149,7 @@ public class PreviewFragment extends BaseFragment implements IMainActivityListen
 
         ivPreViewBg = view.findViewById(R.id.iv_preview_bg);
 
-        svPreview = (VTCameraPreview) view.findViewById(R.id.sv_preview);
+        svPreview = view.findViewById(R.id.sv_preview);
         // This also casts the host, so the fragment can only be attached to BRMainU3dActivity2.
         svPreview.setSurfaceStateCallback(((BRMainU3dActivity2) mActivity).getSurfaceStateCallback());
         llSelectBookResource = view.findViewById(R.id.ll_select_book_resource);
@@ -184,9 +184,9 @@ public class PreviewFragment extends BaseFragment implements IMainActivityListen
         ivPlayCtrl.setOnClickListener(this);
 
         llBookInfo = view.findViewById(R.id.ll_book_info);
-        tvBookName = (FitHeightTextView) view.findViewById(R.id.tv_bookName);
-        tvPublisher = (FitHeightTextView) view.findViewById(R.id.tv_publisher);
-        tvAuthor = (FitHeightTextView) view.findViewById(R.id.tv_author);
+        tvBookName = view.findViewById(R.id.tv_bookName);
+        tvPublisher = view.findViewById(R.id.tv_publisher);
+        tvAuthor = view.findViewById(R.id.tv_author);
         ivCoverImage = view.findViewById(R.id.iv_cover_image);
 
         //左耳朵
@@ -292,7 +292,7 @@ public class PreviewFragment extends BaseFragment implements IMainActivityListen
             float flHeightF = flHeight;
             // The height is scaled to fill the container and the width keeps the aspect ratio. For
             // a 600x400 px image in an 800 px container, scale is 2 and bgWidth is 1200.
-            float scale = (float) flHeight / out_height;
+            float scale = flHeight / out_height;
             //根据flHeight和scale以及bgWidth和bgWindowWidth-Height三者之间的关系算出来的.
 
             float bgWidthF = out_width * scale;
