@@ -138,9 +138,8 @@ public class ScanActivity extends BaseActivity implements QRCodeView.Delegate, C
         AssetManager am = getAssets();
         releaseMediaPlayer();
         mediaPlayer = new MediaPlayer();
-        AssetFileDescriptor afd;
         try {
-            afd = am.openFd(path);
+            AssetFileDescriptor afd = am.openFd(path);
             mediaPlayer.reset();
             mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
             afd.close();

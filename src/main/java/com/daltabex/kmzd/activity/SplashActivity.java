@@ -157,8 +157,6 @@ public class SplashActivity extends BaseActivity {
 
         if (mPermissionsAllowed && checkCamPermission) {
             LogUtils.w(TAG, "Enter application");
-            Camera.CameraInfo camInfo = new Camera.CameraInfo();
-            int screenDegree = camInfo.orientation;
             // When auth is needed, the target comes from the config callback. Success and failure
             // both mark the fetch complete, so a failed fetch still yields a target
             // (QRCodeScanActivity). Otherwise VTBRU3dActivity is chosen at once.

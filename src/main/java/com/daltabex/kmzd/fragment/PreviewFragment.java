@@ -289,14 +289,12 @@ public class PreviewFragment extends BaseFragment implements IMainActivityListen
         // of 0.
         flPreviewMain.post(() -> {
             int flHeight = flPreviewMain.getMeasuredHeight();
-            float flHeightF = flHeight;
             // The height is scaled to fill the container and the width keeps the aspect ratio. For
             // a 600x400 px image in an 800 px container, scale is 2 and bgWidth is 1200.
             float scale = flHeight / out_height;
             //根据flHeight和scale以及bgWidth和bgWindowWidth-Height三者之间的关系算出来的.
 
-            float bgWidthF = out_width * scale;
-            int bgWidth = (int) bgWidthF;
+            int bgWidth = (int) (out_width * scale);
             // The same options object is reused, so inTargetDensity from the bounds pass still
             // applies to the real decode.
             option.inJustDecodeBounds = false;// 开启解码
@@ -316,14 +314,14 @@ public class PreviewFragment extends BaseFragment implements IMainActivityListen
             bgLp.height = flHeight;
             ivPreViewBg.setLayoutParams(bgLp);
 
-            int preViewHeight = (int) (bgLp.topMargin + flHeightF * 0.76086956f + bgLp.bottomMargin);
+            int preViewHeight = (int) (bgLp.topMargin + flHeight * 0.76086956f + bgLp.bottomMargin);
             FrameLayout.LayoutParams preViewSvLp = (FrameLayout.LayoutParams) svPreview.getLayoutParams();
             preViewSvLp.width = (int) (bgWidth * 0.73770493f);
             preViewSvLp.height = preViewHeight;
             svPreview.setLayoutParams(preViewSvLp);
 
 
-            int selectBookResourceMarginTop = (int) (bgLp.topMargin + flHeightF * 0.905788f);
+            int selectBookResourceMarginTop = (int) (bgLp.topMargin + flHeight * 0.905788f);
             FrameLayout.LayoutParams selectBookResourceLp = (FrameLayout.LayoutParams) llSelectBookResource.getLayoutParams();
             selectBookResourceLp.topMargin = selectBookResourceMarginTop;
             llSelectBookResource.setLayoutParams(selectBookResourceLp);
@@ -511,11 +509,10 @@ public class PreviewFragment extends BaseFragment implements IMainActivityListen
     //处理带《所有带“《》”的字符串
     private void handleString(String originalText, TextView textView) {
         SpannableString spannableString = new SpannableString(originalText);
-        ForegroundColorSpan ck;
-        ck = new ForegroundColorSpan(getResources().getColor(R.color.full_transparent));  //透明
+        ForegroundColorSpan transparentSpan = new ForegroundColorSpan(getResources().getColor(R.color.full_transparent));  //透明
         // The character at index 1 is drawn transparent but still takes up space. The text must be
         // at least 2 characters long, or setSpan throws.
-        spannableString.setSpan(ck, 1, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(transparentSpan, 1, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         textView.setText(spannableString);
     }
 
