@@ -241,10 +241,10 @@ public class ScanActivity extends BaseActivity implements QRCodeView.Delegate, C
      * Empty results and a repeat of the last submitted code are ignored, so continuous scanning
      * does not send the same code twice.
      */
-    private void scanIsbn(String isbm) {
-        if (!TextUtils.isEmpty(isbm) && !isbm.equals(oldIsbn)) {
-            oldIsbn = isbm;
-            VTBaseSDKManagerExt.getInstance().bookSaveReason(isbm, "", new BookSaveReasonCallback() {
+    private void scanIsbn(String isbn) {
+        if (!TextUtils.isEmpty(isbn) && !isbn.equals(oldIsbn)) {
+            oldIsbn = isbn;
+            VTBaseSDKManagerExt.getInstance().bookSaveReason(isbn, "", new BookSaveReasonCallback() {
                 @Override
                 public void onBookSaveReasonSuccess(BookSaveReasonEntity response) {
                     showResultDialog(true);

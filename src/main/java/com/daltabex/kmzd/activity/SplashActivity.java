@@ -94,15 +94,15 @@ public class SplashActivity extends BaseActivity {
         SpannableString ss = new SpannableString(str);
         // The highlighted, clickable range runs from the first 《 through the first 》 inclusive
         // (end + 1). The string resource must contain both characters.
-        int star = str.indexOf("《");
+        int start = str.indexOf("《");
         int end = str.indexOf("》");
-        ss.setSpan(new ForegroundColorSpan(Color.parseColor("#1088AD")), star, end + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(new ForegroundColorSpan(Color.parseColor("#1088AD")), start, end + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         ss.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 startActivity(new Intent(SplashActivity.this, PrivateRightActivity.class));
             }
-        }, star, end + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, start, end + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         tvContent.setMovementMethod(LinkMovementMethod.getInstance());
         tvContent.setText(ss);
 

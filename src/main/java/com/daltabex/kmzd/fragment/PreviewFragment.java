@@ -79,7 +79,7 @@ public class PreviewFragment extends BaseFragment implements IMainActivityListen
     private BookSearchDialogFragment mBookSearchDialog;
 
     private FreeBookDialogFragment mFreeBookDialog;
-    private ImageView ivReadCord;
+    private ImageView ivReadRecord;
     private ReadRecordDialogFragment mReadRecordDialog;
     private LinearLayout llNoBookState;
     private LinearLayout llDownloadState;
@@ -192,13 +192,13 @@ public class PreviewFragment extends BaseFragment implements IMainActivityListen
         //左耳朵
         initLeftEarView(view.findViewById(R.id.ll_left_ear_container));
 
-        ivReadCord = view.findViewById(R.id.iv_readRecord);
-        ivReadCord.setOnClickListener(new ClickAudioListener() {
+        ivReadRecord = view.findViewById(R.id.iv_readRecord);
+        ivReadRecord.setOnClickListener(new ClickAudioListener() {
             @Override
             public void click(View v) {
                 // The button stays disabled until showReadRecordDialog returns, and every path
                 // through it re-enables the button.
-                ivReadCord.setEnabled(false);
+                ivReadRecord.setEnabled(false);
                 showReadRecordDialog();
             }
         });
@@ -540,19 +540,19 @@ public class PreviewFragment extends BaseFragment implements IMainActivityListen
     private void showReadRecordDialog() {
         ProtectEyeModuleUtils.getInstance().touchWindow(mActivity, null);
         if (mReadRecordDialog == null) {
-            ivReadCord.setEnabled(true);
+            ivReadRecord.setEnabled(true);
             return;
         }
 
         // A dialog that is already added is not shown a second time.
         if (mReadRecordDialog.isAdded()) {
-            ivReadCord.setEnabled(true);
+            ivReadRecord.setEnabled(true);
             return;
         }
 
         String readRecordQRUrl = VTBaseSDKManager.getInstance().getReadRecordQRUrl();
         mReadRecordDialog.show(getChildFragmentManager(), "ReadRecordDialogFragment", readRecordQRUrl);
-        ivReadCord.setEnabled(true);
+        ivReadRecord.setEnabled(true);
     }
 
     private void showFreeBookDialog() {
